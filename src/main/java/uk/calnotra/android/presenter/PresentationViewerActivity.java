@@ -152,6 +152,15 @@ public class PresentationViewerActivity extends Activity implements View.OnClick
     
     
     @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // The detector sees every touch before the views do, since the slide view consumes them.
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
@@ -223,9 +232,11 @@ public class PresentationViewerActivity extends Activity implements View.OnClick
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.next:
+			mSlideView.moveBy(1);
 			break;
 			
 		case R.id.previous:
+			mSlideView.moveBy(-1);
 			break;
 		}		
 	}

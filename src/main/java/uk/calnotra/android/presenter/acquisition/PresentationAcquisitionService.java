@@ -48,6 +48,7 @@ public class PresentationAcquisitionService extends Service implements	Presentat
 		super.onCreate();
 		Log.i(TAG, "~~-~-Starting Up~~-~-");
 		mManager = new PresentationDownloadManager(this);
+		mManager.addQueueEmptyListener(this);
 	}
 	
 	@Override

@@ -11,6 +11,11 @@ import uk.calnotra.android.Pair;
 
 class VolumeUnmountedObservable extends Observable {
 	/**
+	 * inotify's IN_UNMOUNT bit, which FileObserver passes on in its event mask but has no name for.
+	 */
+	private static final int UNMOUNTED = 0x2000;
+
+	/**
 	 * The directory is fixed at construction, so a later change of the storage path is not
 	 * followed.
 	 */
@@ -25,7 +30,7 @@ class VolumeUnmountedObservable extends Observable {
 		public void onEvent(final int event, final String path) {
 			// Only events carrying the UNMOUNTED bit reach observers, with the raw event mask and
 			// path as payload.
-			if ((event & FileObserver.UNMOUNTED) == FileObserver.UNMOUNTED) {
+			if ((event & UNMOUNTED) == UNMOUNTED) {
 				Log.i("VolumeUnmountedObservable",
 						"UNMOUNT event recieved.");
 				setChanged();

@@ -490,6 +490,24 @@ public class SlideSwitcherView extends View {
     }
 
     /**
+     * Steps {@code step} slides on, -1 being the previous slide. Like zooming, this is ignored
+     * unless the view is Idle or Zoomed, and so is a step past either end.
+     * 
+     * @return whether the slide changed
+     */
+    public boolean moveBy(final int step) {
+        final int index = mCurrentSlide + step;
+        final SliderState state = mState.getState();
+        if ((state != SliderState.Idle && state != SliderState.Zoomed) || (index < 0)
+                || (index >= mSlides.size())) {
+            return false;
+        }
+        this.setCurrentSlide(index);
+        mState.setState(SliderState.Idle);
+        return true;
+    }
+
+    /**
      * @return whether a zoom out was started
      */
     public boolean zoomOut() {

@@ -77,7 +77,7 @@ public class Presentation {
 		if (file.getPath().startsWith(
 				Environment.getExternalStorageDirectory().getPath())
 				&& !ExternalStorageMonitors.isSdCardMounted()) {
-			presentation = (Presentation) cache.getIfCached(file);
+			presentation = (Presentation) cache.getIfCached(getMetadataFile(file));
 		} else {
 			if (!(file.exists())) {
 				throw new PresentationException(String.format(
