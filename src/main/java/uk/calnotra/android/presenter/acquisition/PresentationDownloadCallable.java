@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -182,7 +183,8 @@ public class PresentationDownloadCallable implements Callable<Void> {
 					cleanFileNameString(String.format("%s-[%d]",
 							presentation.getId(), presentation.getModCount())));
 
-			if (presentationDir.exists()) {
+			// Any copy of this brochure, whatever its modCount, is replaced.
+			for (File oldCopy : findCopies(presentation.getId())) {
 				// move out of the way and delete
 				File tmpDir;
 				try {
@@ -193,7 +195,7 @@ public class PresentationDownloadCallable implements Callable<Void> {
 				} catch (FileNotFoundException e) {
 					throw new RuntimeException(e);
 				}
-				presentationDir.renameTo(tmpDir);
+				oldCopy.renameTo(tmpDir);
 				// try to delete but don't worry if we fail.
 
 				deleteDir(tmpDir);
@@ -217,6 +219,18 @@ public class PresentationDownloadCallable implements Callable<Void> {
 		notifySuccess();
 
 		return null;
+	}
+
+	/** @return the folders that hold a copy of the brochure {@code id}, whatever their modCount. */
+	private File[] findCopies(String id) {
+		final String prefix = cleanFileNameString(id + "-[");
+		final File[] copies = mPresentationsDirectory.listFiles(new FileFilter() {
+			public boolean accept(File f) {
+				return f.getName().startsWith(prefix)
+						&& f.getName().substring(prefix.length()).matches("[0-9]+\\]");
+			}
+		});
+		return copies == null ? new File[0] : copies;
 	}
 
 	private boolean deleteDir(File dir) {
