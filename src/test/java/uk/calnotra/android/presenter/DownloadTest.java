@@ -109,6 +109,21 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void imagesSentScrambledAreStoredDecoded() throws Exception {
+		server.setScramble(true);
+		try {
+			runService(addBrochure("demo"));
+		} finally {
+			server.setScramble(false);
+		}
+		File folder = new File(Brochures.directory(), "demo-[1]");
+		assertArrayEquals(Files.readAllBytes(new File(data, "images/2.png").toPath()),
+				Files.readAllBytes(new File(folder, "slide-2.png").toPath()));
+		assertArrayEquals(Files.readAllBytes(new File(data, "logos/1.png").toPath()),
+				Files.readAllBytes(new File(folder, ".logo.png").toPath()));
+	}
+
+	@Test
 	public void emptyIdStartsNothing() {
 		addBrochure("");
 		assertNull(shadowOf(getApplication()).getNextStartedService());
