@@ -104,7 +104,7 @@ public class DownloadTest {
 		Set<String> names = new HashSet<>(Arrays.asList(folder.list()));
 		assertEquals(new HashSet<>(Arrays.asList(".presentation", "slide-1.png", "slide-2.png", "slide-3.png",
 				".thumbnail.png", ".logo.png")), names);
-		Phone.waitFor(() -> list.getListView().getAdapter().getCount() == 2);
+		Phone.waitFor(() -> list.getListView().getCount() == 2);
 		assertEquals("demo", PresentationListTest.idAt(list.getListView().getAdapter(), 1));
 	}
 
@@ -142,7 +142,7 @@ public class DownloadTest {
 	public void updateOptionReplacesTheOlderCopy() throws Exception {
 		PresentationListActivity list = addBrochure("demo");
 		runService(list);
-		Phone.waitFor(() -> list.getListView().getAdapter().getCount() == 2);
+		Phone.waitFor(() -> list.getListView().getCount() == 2);
 		File json = new File(data, "brochures/demo.json");
 		String original = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8);
 		try {

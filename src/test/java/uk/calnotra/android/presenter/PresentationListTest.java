@@ -74,13 +74,13 @@ public class PresentationListTest {
 		// A folder moved in shows up; one deleted goes.
 		File made = Brochures.make(new File(dir, ".tmp"), "gamma-[1]", "gamma", "g");
 		assertTrue(made.renameTo(new File(dir, "gamma-[1]")));
-		Phone.waitFor(() -> adapter.getCount() == 4);
+		Phone.waitFor(() -> list.getListView().getCount() == 4);
 		assertEquals("gamma", idAt(adapter, 3));
 		for (File f : new File(dir, "alpha-[1]").listFiles()) {
 			f.delete();
 		}
 		new File(dir, "alpha-[1]").delete();
-		Phone.waitFor(() -> adapter.getCount() == 3);
+		Phone.waitFor(() -> list.getListView().getCount() == 3);
 		assertEquals("beta", idAt(adapter, 1));
 	}
 
