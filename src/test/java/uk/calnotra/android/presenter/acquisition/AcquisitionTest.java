@@ -132,6 +132,7 @@ public class AcquisitionTest {
 		InetAddress host = InetAddress.getByName("brochure-host.example");
 		try (ServerSocket silent = new ServerSocket()) {
 			silent.bind(new InetSocketAddress(host, 80));
+			silent.setSoTimeout(20000);
 			PresentationDownloadManager manager = new PresentationDownloadManager(RuntimeEnvironment.getApplication());
 			assertTrue(manager.submitDownload("slow"));
 			try (Socket held = silent.accept()) {
