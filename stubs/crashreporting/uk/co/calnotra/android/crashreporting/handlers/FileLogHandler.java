@@ -45,19 +45,10 @@ public class FileLogHandler implements LogHandler {
 			writer.close();
 		}
 
-		final String[] names = dir.list();
-		Arrays.sort(names);
-		int excess = 0;
-		for (final String name : names) {
-			if (name.startsWith(mPrefix + "-")) {
-				++excess;
-			}
-		}
-		excess -= mFilesKept;
-		for (int i = 0; (i < names.length) && (excess > 0); ++i) {
-			if (names[i].startsWith(mPrefix + "-") && new File(dir, names[i]).delete()) {
-				--excess;
-			}
+		final String[] logs = dir.list((parent, name) -> name.startsWith(mPrefix + "-"));
+		Arrays.sort(logs);
+		for (int i = 0; i < logs.length - mFilesKept; ++i) {
+			new File(dir, logs[i]).delete();
 		}
 	}
 }
