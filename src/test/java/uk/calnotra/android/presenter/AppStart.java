@@ -1,14 +1,9 @@
 package uk.calnotra.android.presenter;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +30,8 @@ public class AppStart {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		System.out.println("Showing: " + splash.getClass().getSimpleName());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity menu = Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		Phone.idle(2000);
+		Activity menu = Phone.follow(splash);
 		System.out.println("Showing: " + menu.getClass().getSimpleName());
 		for (int id : new int[] {R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4}) {
 			System.out.println("  [" + ((TextView) menu.findViewById(id).findViewById(R.id.text)).getText() + "]");
