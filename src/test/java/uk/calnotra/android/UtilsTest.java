@@ -3,7 +3,7 @@ package uk.calnotra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import android.backport.view.animation.OvershootInterpolator;
 
@@ -28,20 +28,11 @@ public class UtilsTest {
 
 	@Test
 	public void binaryUtilsRefusesBadIndexesAndLengths() {
-		Runnable[] calls = {
-			() -> BinaryUtils.getInt(new byte[4], -1),
-			() -> BinaryUtils.getInt(new byte[5], 2),
-			() -> BinaryUtils.getLong(new byte[8], 1),
-			() -> BinaryUtils.getInt(new byte[5]),
-			() -> BinaryUtils.getLong(new byte[4]),
-		};
-		for (Runnable call : calls) {
-			try {
-				call.run();
-				fail("accepted");
-			} catch (IllegalArgumentException expected) {
-			}
-		}
+		assertThrows(IllegalArgumentException.class, () -> BinaryUtils.getInt(new byte[4], -1));
+		assertThrows(IllegalArgumentException.class, () -> BinaryUtils.getInt(new byte[5], 2));
+		assertThrows(IllegalArgumentException.class, () -> BinaryUtils.getLong(new byte[8], 1));
+		assertThrows(IllegalArgumentException.class, () -> BinaryUtils.getInt(new byte[5]));
+		assertThrows(IllegalArgumentException.class, () -> BinaryUtils.getLong(new byte[4]));
 	}
 
 	@Test

@@ -2,8 +2,8 @@ package uk.calnotra.android.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -42,13 +42,9 @@ public class EditTest {
 
 		ChangeSet<String> frozen = set.unmodifiableChangeSet();
 		assertSame(set, frozen);
-		for (Runnable change : new Runnable[] {() -> set.add("x"), () -> set.remove("x"), set::clearAll}) {
-			try {
-				change.run();
-				fail("changed");
-			} catch (UnsupportedOperationException expected) {
-			}
-		}
+		assertThrows(UnsupportedOperationException.class, () -> set.add("x"));
+		assertThrows(UnsupportedOperationException.class, () -> set.remove("x"));
+		assertThrows(UnsupportedOperationException.class, set::clearAll);
 	}
 
 	@Test
@@ -60,10 +56,6 @@ public class EditTest {
 		assertTrue(threads.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(Looper.getMainLooper().getThread(), threads.get(0));
-		try {
-			Committers.asyncCommitter(null, committer);
-			fail("null handler");
-		} catch (NullPointerException expected) {
-		}
+		assertThrows(NullPointerException.class, () -> Committers.asyncCommitter(null, committer));
 	}
 }

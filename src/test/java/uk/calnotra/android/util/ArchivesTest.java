@@ -1,7 +1,7 @@
 package uk.calnotra.android.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -57,10 +57,6 @@ public class ArchivesTest {
 		Archives.extractZipTo(1, destination, context);
 		assertEquals("hello", new String(Files.readAllBytes(new File(destination, "dir/a.txt").toPath()), StandardCharsets.UTF_8));
 		assertEquals("world", new String(Files.readAllBytes(new File(destination, "b.txt").toPath()), StandardCharsets.UTF_8));
-		try {
-			Archives.extractZipTo(1, destination, context);
-			fail("extracted over an existing directory");
-		} catch (IOException expected) {
-		}
+		assertThrows(IOException.class, () -> Archives.extractZipTo(1, destination, context));
 	}
 }

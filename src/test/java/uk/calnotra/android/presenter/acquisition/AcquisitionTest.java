@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -79,11 +80,8 @@ public class AcquisitionTest {
 	@Test
 	public void presentationHandlerRefusesWrongJson() throws Exception {
 		for (String body : new String[] {"[1]", "{\"slides\":[\"a\"]}"}) {
-			try {
-				PresentationResponseHandler.getInstance().handleResponse(response(200, "application/json", body));
-				fail("accepted " + body);
-			} catch (RuntimeException expected) {
-			}
+			HttpResponse response = response(200, "application/json", body);
+			assertThrows(RuntimeException.class, () -> PresentationResponseHandler.getInstance().handleResponse(response));
 		}
 	}
 
@@ -95,11 +93,8 @@ public class AcquisitionTest {
 		assertEquals("feed", parser.getName());
 		assertEquals(XmlPullParser.START_TAG,
 				XmlPullParserResponseHandler.getPullParser(response(200, "text/html", "<a/>"), false).next());
-		try {
-			XmlPullParserResponseHandler.getPullParser(response(200, "text/html", "<a/>"), true);
-			fail("accepted text/html");
-		} catch (IOException expected) {
-		}
+		HttpResponse html = response(200, "text/html", "<a/>");
+		assertThrows(IOException.class, () -> XmlPullParserResponseHandler.getPullParser(html, true));
 	}
 
 	@Test
@@ -111,12 +106,8 @@ public class AcquisitionTest {
 		Callable<String> failing = () -> {
 			throw failure;
 		};
-		try {
-			new CallbackTask<String, String>(failing, listener, "bad").call();
-			fail("no exception");
-		} catch (IllegalStateException e) {
-			assertSame(failure, e);
-		}
+		assertSame(failure, assertThrows(IllegalStateException.class,
+				() -> new CallbackTask<String, String>(failing, listener, "bad").call()));
 		assertEquals("ok", heard.get(0)[0]);
 		assertEquals(true, heard.get(0)[1]);
 		assertNull(heard.get(0)[2]);

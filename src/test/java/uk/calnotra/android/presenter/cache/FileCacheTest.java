@@ -3,8 +3,8 @@ package uk.calnotra.android.presenter.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,10 +25,6 @@ public class FileCacheTest {
 		assertEquals("load 2", cache.get(file, loader));
 
 		file.delete();
-		try {
-			cache.get(file, loader);
-			fail("missing file loaded");
-		} catch (FileCache.LoaderException expected) {
-		}
+		assertThrows(FileCache.LoaderException.class, () -> cache.get(file, loader));
 	}
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
@@ -82,11 +82,7 @@ public class PresentationTest {
 		File plainFile = new File(folder("g", null), "file");
 		plainFile.createNewFile();
 		for (File f : new File[] {notJsonObject, noMetadata, plainFile, new File(root, "missing"), null}) {
-			try {
-				Presentation.getPresentation(f, new FileCache());
-				fail("no exception for " + f);
-			} catch (PresentationException expected) {
-			}
+			assertThrows(PresentationException.class, () -> Presentation.getPresentation(f, new FileCache()));
 		}
 	}
 

@@ -1,7 +1,7 @@
 package uk.calnotra.android.util.state;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,16 +45,8 @@ public class StateManagerTest {
 		StateManager.Builder<S, StateCommand> builder = new StateManager.Builder<S, StateCommand>().withState(S.A);
 		StateManager<S, StateCommand> manager = builder.create();
 		manager.setState(S.A);
-		try {
-			manager.setState(S.UNKNOWN);
-			fail("unknown state accepted");
-		} catch (IllegalArgumentException expected) {
-			assertEquals(S.A, manager.getState());
-		}
-		try {
-			builder.create();
-			fail("second create");
-		} catch (IllegalStateException expected) {
-		}
+		assertThrows(IllegalArgumentException.class, () -> manager.setState(S.UNKNOWN));
+		assertEquals(S.A, manager.getState());
+		assertThrows(IllegalStateException.class, builder::create);
 	}
 }
