@@ -74,7 +74,8 @@ public class MainMenuTest {
 		ViewGroup content = help.findViewById(android.R.id.content);
 		Phone.waitFor(() -> content.getChildCount() == 1 && content.getChildAt(0) instanceof WebView);
 		String html = shadowOf((WebView) content.getChildAt(0)).getLastLoadData().data;
-		assertTrue(html, html.contains("<h1>Help</h1>") && html.contains("Update all"));
+		assertTrue(html, html.contains("<h1>Help</h1>") && html.contains("Update all")
+				&& html.contains("Tap <i>Add brochure</i>") && html.contains("a brochure's ID") && html.contains("the screen"));
 	}
 
 	@Test
