@@ -60,6 +60,11 @@ public class HelpActivity extends Activity {
 			
 			s = buffer.toString();
 		} catch (IOException e) {
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return s;

@@ -161,6 +161,15 @@ public class PresentationViewerActivity extends Activity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        // A fade-out still counting down would otherwise animate the views of a closed screen.
+        if ((mFader != null) && (mFader.mCountdown != null)) {
+        	mFader.mCountdown.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
@@ -183,6 +192,7 @@ public class PresentationViewerActivity extends Activity implements View.OnClick
         	Toast.makeText(this, String.format("Unsupported action '%s', expected '%s'.", i.getAction(), Intent.ACTION_VIEW), Toast.LENGTH_LONG).show();
         	setResult(Activity.RESULT_CANCELED);
         	finish();
+        	return null;
         }
         
         final Uri data = i.getData();
@@ -196,8 +206,10 @@ public class PresentationViewerActivity extends Activity implements View.OnClick
         
         final File result = new File(data.getPath());
         
-        // A file the filter rejects returns null without a toast or finish().
         if (!Presentation.FILE_FILTER.accept(result)){
+        	Toast.makeText(this, "The specified file is not a presentation.", Toast.LENGTH_LONG).show();
+        	setResult(Activity.RESULT_CANCELED);
+        	finish();
         	return null;
         }
         

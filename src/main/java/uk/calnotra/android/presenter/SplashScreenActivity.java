@@ -54,9 +54,16 @@ public class SplashScreenActivity extends Activity {
 				exitSplashScreen();
 			}
 		};
-		// Each onStart posts another timer that is never removed; any extra firing does nothing
-		// because exitSplashScreen acts only once.
+		// Each onStart posts a new timer, and onStop removes it, so the menu is not started while
+		// the app is in the background; any extra firing does nothing because exitSplashScreen
+		// acts only once.
 		handler.postDelayed(r, SPLASH_DISPLAY_TIME_MS);
+	}
+	
+	@Override
+	protected void onStop() {
+		handler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 	
 	private void exitSplashScreen() {

@@ -34,9 +34,9 @@ public final class Archives {
 				File file = new File(destinationDir, entry.getName());
 
 				if (entry.isDirectory()) {
-	            	// mkdirs() returns false when the directory already exists, so a repeated
-	            	// directory entry or a non-empty destination aborts the extraction.
-	            	if (!file.mkdirs()) {
+	            	// mkdirs() also returns false when the directory already exists, which is no
+	            	// failure: a repeated entry or a second extraction reuses it.
+	            	if (!file.mkdirs() && !file.isDirectory()) {
 	            		throw new IOException("Failed to create dir: " + file.getPath());
 	            	}
 	        	} else {

@@ -11,15 +11,17 @@ public final class Lazyness {
 	private Lazyness() {}
 	
 	/**
-	 * Returns the class name of the last frame in the current thread's stack trace.
-	 * This makes no guarantees about which class that is.
+	 * Returns the class name of the method that called this one.
 	 */
 	public static String getTagName() {
 		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-		int top = trace.length - 1;
-		// The last element is the outermost frame, such as the thread's entry point, not the
-		// direct caller.
-		StackTraceElement call = trace[top];
+		int top = 0;
+		// The frames above this method's own (such as getStackTrace) differ between VMs, so this
+		// method's frame is found first; the caller's frame follows it.
+		while (!Lazyness.class.getName().equals(trace[top].getClassName())) {
+			top++;
+		}
+		StackTraceElement call = trace[top + 1];
 		return call.getClassName();
 	}
 }

@@ -85,12 +85,13 @@ public class PresentationListTest {
 	}
 
 	@Test
-	public void showsTheNoStorageViewWhileUnmountedAndTheListWhenItReturns() {
+	public void showsTheNoStorageViewWhileUnmountedAndTheWholeListWhenItReturns() {
 		PresentationListActivity list = openList(false);
 		ViewSwitcher switcher = list.findViewById(R.id.noExternalStorageSwitcher);
 		assertEquals(0, switcher.getDisplayedChild());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Phone.waitFor(() -> switcher.getDisplayedChild() == 1);
+		Phone.waitFor(() -> list.getListView().getCount() == 3);
 	}
 
 	static AlertDialog optionsFor(PresentationListActivity list, int position) {

@@ -1,7 +1,6 @@
 package uk.calnotra.android.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -10,7 +9,6 @@ import android.content.res.Resources;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +40,7 @@ public class ArchivesTest {
 	}
 
 	@Test
-	public void extractsDirectoriesAndFilesAndRefusesAnExistingDirectory() throws Exception {
+	public void extractsDirectoriesAndFilesAgainIntoExistingDirectories() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("dir/"));
@@ -57,6 +55,8 @@ public class ArchivesTest {
 		Archives.extractZipTo(1, destination, context);
 		assertEquals("hello", new String(Files.readAllBytes(new File(destination, "dir/a.txt").toPath()), StandardCharsets.UTF_8));
 		assertEquals("world", new String(Files.readAllBytes(new File(destination, "b.txt").toPath()), StandardCharsets.UTF_8));
-		assertThrows(IOException.class, () -> Archives.extractZipTo(1, destination, context));
+		new File(destination, "b.txt").delete();
+		Archives.extractZipTo(1, destination, context);
+		assertEquals("world", new String(Files.readAllBytes(new File(destination, "b.txt").toPath()), StandardCharsets.UTF_8));
 	}
 }

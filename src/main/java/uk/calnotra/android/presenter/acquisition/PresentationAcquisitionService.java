@@ -54,9 +54,9 @@ public class PresentationAcquisitionService extends Service implements	Presentat
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// Intents with another action, or another data scheme, are ignored; a matching action
-		// without data throws.
-		if (intent.getAction().equals(Intent.ACTION_GET_CONTENT)) {
+		// No intent (a restart after the process was killed), intents with no or another action,
+		// and another data scheme are ignored; a matching action without data throws.
+		if (intent != null && Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
 			Uri data = intent.getData();
 			if (data == null)
 				throw new IllegalArgumentException("no data specified");

@@ -47,15 +47,15 @@ final class PresentationDownloadManager {
 	/**
 	 * Adds a listener that will be notified when a download queue becomes empty.
 	 */
-	public boolean addQueueEmptyListener(QueueEmptyListener listener) {
+	public synchronized boolean addQueueEmptyListener(QueueEmptyListener listener) {
 		return mEmptyListeners.add(listener);
 	}
 
-	public boolean removeQueueEmptyListener(QueueEmptyListener listener) {
+	public synchronized boolean removeQueueEmptyListener(QueueEmptyListener listener) {
 		return mEmptyListeners.remove(listener);
 	}
 
-	private void notifyQueueEmptyListeners() {
+	private synchronized void notifyQueueEmptyListeners() {
 		for (QueueEmptyListener listener : mEmptyListeners) {
 			listener.onQueueEmpty();
 		}
@@ -66,7 +66,7 @@ final class PresentationDownloadManager {
 	 * @param brochureID The brochures identifier
 	 * @return True if the download was submitted. False if the download was a duplicate.
 	 */
-	public boolean submitDownload(String brochureID) {
+	public synchronized boolean submitDownload(String brochureID) {
 
 		if (brochureID == null) throw new IllegalArgumentException("presentationID was null");
 
@@ -110,13 +110,17 @@ final class PresentationDownloadManager {
 				Log.e(TAG, String.format("Error downloading brochure '%s' stack trace follows:",brochureId), error);
 			}
 
-			//we're done with the task, get rid of it.
-			mTasks.remove(brochureId);
+			// The manager's lock keeps this from running before submitDownload has put the task
+			// in the map, and from changing the map or listeners while another thread does.
+			synchronized (PresentationDownloadManager.this) {
+				//we're done with the task, get rid of it.
+				mTasks.remove(brochureId);
 
-			Log.i(TAG, String.format("Download completed. ['%s']", brochureId));
+				Log.i(TAG, String.format("Download completed. ['%s']", brochureId));
 
-			if (mTasks.isEmpty()) {
-				notifyQueueEmptyListeners();
+				if (mTasks.isEmpty()) {
+					notifyQueueEmptyListeners();
+				}
 			}
 		}
 	}

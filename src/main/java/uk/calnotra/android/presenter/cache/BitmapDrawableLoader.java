@@ -15,7 +15,8 @@ class BitmapDrawableLoader implements FileCache.Loader<BitmapDrawable> {
 			final FileCache callingCache) throws FileCache.LoaderException {
 		final BitmapDrawable bitmap = new BitmapDrawable(file.getPath());
 		
-		if (bitmap == null) {
+		// The constructor never returns null; a file that can't be decoded gives no bitmap.
+		if (bitmap.getBitmap() == null) {
 			Log.e(getClass().getSimpleName(), String.format("Failed to load bitmap for file '%s'", file.getPath()));
 		}
 		

@@ -21,7 +21,7 @@ class AnnoyingHackToPollForSdCardBeingMountedAgainBecauseAndroidsMediaStateBroad
 	 * True means idle. startPolling() clears it and stopPolling() sets it, which ends the inner
 	 * loop at its next check.
 	 */
-	private boolean mIsDone = true;
+	private volatile boolean mIsDone = true;
 	private Thread mThread = new Thread(new Runner());
 
 	private class Runner implements Runnable {

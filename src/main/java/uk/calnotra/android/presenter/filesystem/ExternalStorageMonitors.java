@@ -52,10 +52,9 @@ public final class ExternalStorageMonitors {
 		if (mIsSdCardMounted != null) {
 			final boolean androidCardState = isSdCardMountedAndroid();
 
-			// Either side reporting unmounted counts as a disagreement. For example, with cached
-			// true and Android false first seen at 10000 ms, true is still returned at 11500 and
-			// false from 12000.
-			if (!androidCardState || !mIsSdCardMounted) {
+			// For example, with cached true and Android false first seen at 10000 ms, true is
+			// still returned at 11500 and false from 12000. Agreement ends the timing.
+			if (androidCardState != mIsSdCardMounted) {
 				if (mLastStateDisagreement < 0) {
 					mLastStateDisagreement = SystemClock.elapsedRealtime();
 				} else if (SystemClock.elapsedRealtime()
@@ -63,6 +62,8 @@ public final class ExternalStorageMonitors {
 					mIsSdCardMounted = androidCardState;
 					mLastStateDisagreement = -1;
 				}
+			} else {
+				mLastStateDisagreement = -1;
 			}
 
 			isMounted = mIsSdCardMounted;

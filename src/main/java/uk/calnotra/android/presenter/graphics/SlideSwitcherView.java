@@ -198,9 +198,12 @@ public class SlideSwitcherView extends View {
 
         // don't show any previously zoomed mSlides
         this.mScrollOffset = 0;
-        // This throws IndexOutOfBoundsException for an empty list after mSlides has already been
-        // replaced. On success it notifies listeners of slide 0.
-        this.setCurrentSlide(0);
+        // A settle animation that is still running ends on slide 0 too, when Idle is entered below.
+        this.mTargetSlide = 0;
+        // Notifies listeners of slide 0. An empty list has no slide to show or notify of.
+        if (!slides.isEmpty()) {
+            this.setCurrentSlide(0);
+        }
 
         // Entering Idle aligns the offset with slide 0 and resets the zoom.
         mState.setState(SliderState.Idle);
@@ -213,8 +216,9 @@ public class SlideSwitcherView extends View {
 
         if (changed) {
             // mSize is only refreshed when the bounds change, and every offset and zoom rect is
-            // derived from it.
-            mSize.set(left, top, right, bottom);
+            // derived from it. It is in the view's own coordinates, so the position in the parent
+            // is left out.
+            mSize.set(0, 0, right - left, bottom - top);
 
             this.invalidate();
         }
@@ -778,8 +782,9 @@ public class SlideSwitcherView extends View {
                 SlideSwitcherView.this.invalidate();
 
             } else {
-                if (state == SliderState.Idle) {
-                    // Entering Scrolling resets the zoom level to 0.
+                if (state == SliderState.Idle || state == SliderState.Recovering) {
+                    // Entering Scrolling resets the zoom level to 0. A settle still running ends on
+                    // its slide, and the drag goes on from where the animation has got to.
                     mState.setState(SliderState.Scrolling);
                 }
 

@@ -310,15 +310,19 @@ public class Presentation {
 			f.delete();
 		}
 		try {
+			// An argument list keeps a path with spaces whole, and waiting lets the removal finish
+			// before this returns.
 			Runtime.getRuntime().exec(
-					String.format("rmdir %s", mPath.getPath()));
+					new String[] { "rmdir", mPath.getPath() }).waitFor();
 		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 
 		try {
 			Runtime.getRuntime().exec(
-					String.format("ls %s", mPath.getPath()));
+					new String[] { "ls", mPath.getPath() });
 		} catch (IOException e) {
 		}
 

@@ -5,6 +5,9 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import uk.calnotra.android.edit.Editable;
 import uk.calnotra.android.presenter.filesystem.ExternalStorageMonitor;
@@ -23,6 +26,7 @@ public class PresentationDirectoryWatcher implements ExternalStorageMonitor.Stor
 	private boolean mIsStarted;
 	private boolean mIsPaused;
 	private final FileFilter mPresentationFileFilter;
+	private final Set<FileObserver> mPendingObservers = Collections.synchronizedSet(new HashSet<FileObserver>());
 
 	/**
 	 * Creates an instance.
@@ -94,9 +98,12 @@ public class PresentationDirectoryWatcher implements ExternalStorageMonitor.Stor
 		if (!mIsStarted) {
 			return;
 		}
-		// On remount the watcher only resumes observing and does not re-add the existing
-		// presentations.
-		if (!mIsPaused) {
+		// Started while the card was unmounted, the watcher is still paused and starts now, adding
+		// the existing presentations. Once running, a remount only resumes observing and does not
+		// re-add them.
+		if (mIsPaused) {
+			startMonitoring();
+		} else {
 			if (ExternalStorageMonitors.isSdCardMounted()) {
 				mDirectoryObserver.startWatching();
 			} else {
@@ -142,10 +149,15 @@ public class PresentationDirectoryWatcher implements ExternalStorageMonitor.Stor
 						+ " '%s'", path));
 				if (path != null) {
 					final File f = new File(mDir, path);
-					// The filter runs only when an entry appears. A directory created first and
-					// given its metadata file later is rejected and never checked again.
-					if (Presentation.FILE_FILTER.accept(f)) {
+					// A directory created first and given its metadata file later is rejected
+					// here, so it is watched until the filter accepts it.
+					if (mPresentationFileFilter.accept(f)) {
 						mPresentationList.edit().add(f).commit();
+					} else if (f.isDirectory()) {
+						final PendingDirObserver pending = new PendingDirObserver(f);
+						pending.startWatching();
+						// The metadata file may have been written before the watch began.
+						pending.onEvent(0, null);
 					}
 				}
 			}
@@ -162,6 +174,29 @@ public class PresentationDirectoryWatcher implements ExternalStorageMonitor.Stor
 				}
 			}
 
+		}
+	}
+
+	/**
+	 * Watches a directory that the filter rejected when it appeared, and adds it to the list
+	 * once the filter accepts it. Only whole files count: one closed after writing, or moved in.
+	 */
+	private class PendingDirObserver extends FileObserver {
+		final private File mDir;
+
+		public PendingDirObserver(File dir) {
+			super(dir.getPath(), FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO);
+			mDir = dir;
+			// Kept here while watching, so that it isn't collected.
+			mPendingObservers.add(this);
+		}
+
+		@Override
+		public void onEvent(int event, String path) {
+			if (mPresentationFileFilter.accept(mDir) && mPendingObservers.remove(this)) {
+				stopWatching();
+				mPresentationList.edit().add(mDir).commit();
+			}
 		}
 	}
 

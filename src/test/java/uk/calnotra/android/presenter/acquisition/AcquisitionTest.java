@@ -26,8 +26,10 @@ import org.apache.http.message.BasicHttpResponse;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.xmlpull.v1.XmlPullParser;
 
 import uk.calnotra.android.Pair;
@@ -132,6 +134,16 @@ public class AcquisitionTest {
 			}
 			manager.shutdown();
 		}
+	}
+
+	@Test
+	public void serviceIgnoresARestartWithNoIntentAndAnIntentWithNoAction() {
+		ServiceController<PresentationAcquisitionService> service = Robolectric.buildService(
+				PresentationAcquisitionService.class, new Intent(RuntimeEnvironment.getApplication(),
+						PresentationAcquisitionService.class)).create();
+		service.startCommand(0, 1);
+		service.get().onStart(null, 2);
+		service.destroy();
 	}
 
 	@Test
