@@ -90,10 +90,10 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		// Each id must name a view with an ImageView R.id.icon and a TextView R.id.text inside it.
 		// A missing button throws RuntimeException, and a wrong child type throws
 		// ClassCastException.
-		configureButton(menuOptionBrochures, iconMyBrochures, R.id.btn_1);
-		configureButton(menuOptionUpdate, iconUpdateAll, R.id.btn_2);
-		configureButton(menuOptionHelp, iconHelp, R.id.btn_3);
-		configureButton(menuOptionSendToFriend, iconSend, R.id.btn_4);
+		configureButton(menuOptionBrochures, iconMyBrochures, MY_BROCHURES_BTN_ID);
+		configureButton(menuOptionUpdate, iconUpdateAll, UPDATE_ALL_BTN_ID);
+		configureButton(menuOptionHelp, iconHelp, HELP_BTN_ID);
+		configureButton(menuOptionSendToFriend, iconSend, STF_BTN_ID);
 	}
 
 	private void configureButton(final String text, final Drawable icon, final int id) {

@@ -324,8 +324,8 @@ public class PresentationViewerActivity extends Activity implements View.OnClick
 			// Starts Hidden with every view INVISIBLE, so the first tap fades them in.
 			mState = State.Hidden;
 			
-			for (View view1: mViews) {
-				view1.setVisibility(View.INVISIBLE);
+			for (View v: mViews) {
+				v.setVisibility(View.INVISIBLE);
 			}
 		}
 
