@@ -81,7 +81,7 @@ public class SlideSwitcherView extends View {
     /**
      * duration of the recovering animation in milliseconds
      */
-    private float mFallbackTime = ZOOM_TIME;
+    private float mFallbackTime = FALLBACK_TIME;
 
     /**
      * target slide for the slider
@@ -374,7 +374,6 @@ public class SlideSwitcherView extends View {
             if (elapsed < mFallbackTime) {
                 float t = elapsed / mFallbackTime;
                 final float interpolation = mFallBackInterpolator.getInterpolation(t);
-                mScrollOffset = interpolation;
                 final int targetOffset = mSize.width() * mTargetSlide;
                 // The overshoot interpolator runs slightly past 1, so the slide swings past its
                 // target before the animation ends. The Idle entry then snaps the offset exactly.
@@ -399,10 +398,10 @@ public class SlideSwitcherView extends View {
 
                 // Left and top stay pinned at 0, so only the size is interpolated and the position
                 // comes entirely from the pan offset.
-                mZoomCurrentRect.left = (int) 0;
+                mZoomCurrentRect.left = 0;
                 mZoomCurrentRect.right = (int) lerp(mZoomStartRect.right, mZoomTargetRect.right, t);
 
-                mZoomCurrentRect.top = (int) 0;
+                mZoomCurrentRect.top = 0;
                 mZoomCurrentRect.bottom = (int) lerp(mZoomStartRect.bottom, mZoomTargetRect.bottom, t);
 
                 mZoomOffsetCurrentX = lerp(mZoomOffsetStartX, mZoomOffsetTargetX, t);
