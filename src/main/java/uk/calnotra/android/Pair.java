@@ -18,7 +18,7 @@ public final class Pair<First, Second> {
 	private final Second second;
 
 	// Lazily computed hashCode
-	private Integer hashcode;;
+	private Integer hashcode;
 
 	private Pair() {
 		this(null, null);

@@ -56,7 +56,7 @@ public class Committers {
 			// Returns at once. The ChangeSet is passed by reference, so edits made before the
 			// handler runs are seen by the commit.
 			mHandler.post(new AsyncCommitRunner<T>(changeset, mCommitter));
-		};
+		}
 
 		private static class AsyncCommitRunner<T>
 				implements

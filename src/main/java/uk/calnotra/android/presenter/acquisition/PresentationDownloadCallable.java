@@ -129,7 +129,7 @@ public class PresentationDownloadCallable implements Callable<Void> {
 		Notification n = new Notification(R.drawable.notification_icon,
 				"Download completed", System.currentTimeMillis());
 
-		String title = String.format("Download Complete");
+		String title = "Download Complete";
 		n.setLatestEventInfo(mContext, title, String.format(
 				"Finished downloading %s", mPresentationID), PendingIntent
 				.getActivity(mContext, 0, new Intent(), 0));

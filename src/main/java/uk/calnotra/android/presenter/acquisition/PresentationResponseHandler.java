@@ -54,9 +54,7 @@ public final class PresentationResponseHandler implements
 
 		// A missing or non-object "descriptions" field becomes an empty map, so every slide then
 		// gets a null description.
-		if (descObj instanceof Map)
-			descObj = (Map) descObj;
-		else
+		if (!(descObj instanceof Map))
 			descObj = Collections.emptyMap();
 
 		final ArrayList<Pair<Integer, String>> slides = new ArrayList<Pair<Integer, String>>(

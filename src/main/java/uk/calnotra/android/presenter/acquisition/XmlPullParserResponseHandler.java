@@ -37,8 +37,7 @@ class XmlPullParserResponseHandler implements ResponseHandler<XmlPullParser> {
 		if (response == null) {
 			throw new NullPointerException("http response was null");
 		}
-		HttpEntity entity = null;
-		entity = response.getEntity();
+		HttpEntity entity = response.getEntity();
 
 		if (entity == null) {
 			throw new NullPointerException("entity was null");
@@ -47,8 +46,7 @@ class XmlPullParserResponseHandler implements ResponseHandler<XmlPullParser> {
 		// The Content-Type check is a substring match. "application/atom+xml; charset=utf-8"
 		// passes, while "text/html" is rejected with an IOException.
 		if (mRequireXmlContentType) {
-			Header contentType = null;
-			contentType = entity.getContentType();
+			Header contentType = entity.getContentType();
 	
 			if (contentType == null) {
 				throw new IOException("Missing Content-Type");

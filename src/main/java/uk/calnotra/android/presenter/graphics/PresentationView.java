@@ -198,10 +198,6 @@ public class PresentationView extends View {
         }
         canvas.restore();
         
-        canvas.save();
-        
-        canvas.restore();
-        
         /*
          * Title
          */
@@ -214,7 +210,7 @@ public class PresentationView extends View {
         // clip, the clip right after the PADDING_LEFT shift is 393, giving 393 - 132 - 12 = 249
         // px.
         canvas.translate(THUMB_WIDTH + 2 + (2 * TITLE_PADDING_LEFT), 61);
-        canvas.clipRect(0, 0, (clippingBounds.right - (THUMB_WIDTH + 2 + (2 * TITLE_PADDING_LEFT)) - (12)), 40);
+        canvas.clipRect(0, 0, (clippingBounds.right - (THUMB_WIDTH + 2 + (2 * TITLE_PADDING_LEFT)) - 12), 40);
         
         // Read back after the translate, so right is the title area's own width in local
         // coordinates.

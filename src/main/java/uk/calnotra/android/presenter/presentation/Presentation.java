@@ -166,8 +166,7 @@ public class Presentation {
 	}
 
 	private static File getMetadataFile(File fileOrDirectory) {
-		File metadataFile = new File(fileOrDirectory, METADATA_FILENAME);
-		return metadataFile;
+		return new File(fileOrDirectory, METADATA_FILENAME);
 	}
 
 	/**
@@ -195,7 +194,6 @@ public class Presentation {
 				String logoFilename;
 				String thumbnailFilename;
 				JSONArray slides;
-				Presentation presentation;
 
 				// The top-level JSON value must be an object. Any other value fails the whole
 				// load.
@@ -264,18 +262,15 @@ public class Presentation {
 							continue;
 						}
 
-						Slide slideTmp = new Slide(imageFile, cache,
+						slideList.add(new Slide(imageFile, cache,
 								(String) slide.get("title"), (String) slide
-										.get("description"));
-						slideList.add(slideTmp);
+										.get("description")));
 					}
 				}
 
-				presentation = new Presentation(cache, rootDir, new File(
+				return new Presentation(cache, rootDir, new File(
 						rootDir, thumbnailFilename), new File(rootDir,
 						logoFilename), title, ID, slideList);
-
-				return presentation;
 			} catch (Exception e) {
 				throw new LoaderException(String.format(
 						"Error loading presentation from '%s'.", file), e);

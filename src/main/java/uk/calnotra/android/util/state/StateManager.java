@@ -116,7 +116,7 @@ public final class StateManager<T extends Enum<T>, U extends StateCommand> {
 		private List<StateTransitionListener<T>> mListeners = new ArrayList<StateTransitionListener<T>>();
 		private boolean mHasBeenCreated = false;
 		
-		public Builder() {};
+		public Builder() {}
 		
 		public Builder<T, U> withState(T state) {
 			return withState(state, null);
